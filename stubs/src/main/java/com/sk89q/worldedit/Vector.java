@@ -1,0 +1,29 @@
+// Stand-in for WorldEdit's Vector: a point.
+package com.sk89q.worldedit;
+
+public class Vector {
+    private final double x, y, z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getBlockX() {
+        return (int) Math.floor(x);
+    }
+
+    public int getBlockY() {
+        return (int) Math.floor(y);
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(z);
+    }
+
+    /** The block that holds this point. */
+    public BlockVector toBlockVector() {
+        return new BlockVector(getBlockX(), getBlockY(), getBlockZ());
+    }
+}
