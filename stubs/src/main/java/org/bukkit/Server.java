@@ -59,13 +59,22 @@ public class Server {
         enable("Vault", new JavaPlugin());
         // The economy provider: a balance a player, from 0; a withdrawal that the balance does not
         // cover fails and changes nothing.
-        servicesManager.register(Economy.class, (name, amount) -> {
-            double balance = balances.getOrDefault(name, 0.0);
-            if (balance < amount) {
-                return new EconomyResponse(false);
+        servicesManager.register(Economy.class, new Economy() {
+            @Override
+            public EconomyResponse withdrawPlayer(String name, double amount) {
+                double balance = balances.getOrDefault(name, 0.0);
+                if (balance < amount) {
+                    return new EconomyResponse(false);
+                }
+                balances.put(name, balance - amount);
+                return new EconomyResponse(true);
             }
-            balances.put(name, balance - amount);
-            return new EconomyResponse(true);
+
+            @Override
+            public EconomyResponse depositPlayer(String name, double amount) {
+                balances.merge(name, amount, Double::sum);
+                return new EconomyResponse(true);
+            }
         });
     }
 

@@ -418,6 +418,10 @@ public final class WgCmdRegion extends JavaPlugin {
 				else {
 					// Creating price and ask vault to withdraw said price
 					int price = calculatePrice(size);
+					if (econ == null) {
+						sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region]" + ChatColor.RED + " Error: No economy plugin was found!");
+						return true;
+					}
 			    	// On a failed response the command stops before any wall or region is created.
 			    	EconomyResponse r = econ.withdrawPlayer(player.getName(), price);
 

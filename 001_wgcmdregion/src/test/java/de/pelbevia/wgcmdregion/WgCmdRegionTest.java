@@ -88,6 +88,8 @@ public class WgCmdRegionTest {
         server.run("tp alice 30 64 30");
         assertTrue(server.run("sudo alice cmdregion create 5").contains("You don't have enough money!"));
         assertEquals("alice: 7.0\n", server.run("balance alice"));
+        WgCmdRegion.econ = null;
+        assertTrue(server.run("sudo alice cmdregion create 5").contains("No economy plugin was found!"));
     }
 
     @Test

@@ -31,7 +31,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class WgCmdRegion extends JavaPlugin {
 	/**
 	 * econ stays null when Vault or an economy provider is missing. The money branch in onCommand
-	 * uses it whenever item_economy is false.
+	 * uses it whenever item_economy is false, and refuses the purchase while it is null.
 	 */
 	public static Economy econ = null;
 	
@@ -82,6 +82,15 @@ public final class WgCmdRegion extends JavaPlugin {
         return econ != null;
     }
 	
+	// Gives back the price that onCommand took, for a purchase refused after payment.
+	private void refund(Player player){
+		if (getConfig().getBoolean("item_economy")) {
+			player.getInventory().addItem(new ItemStack(Material.getMaterial(getConfig().getInt("item_currency_id")), getConfig().getInt("price")));
+		} else {
+			econ.depositPlayer(player.getName(), getConfig().getDouble("price"));
+		}
+	}
+	
 	public boolean onCommand( CommandSender sender, Command cmd, String label, String[] args ){
 		if( cmd.getName().equalsIgnoreCase("cmdregion") && sender.hasPermission("cmdregion.create")){
 			// Reload needs both permissions and also works from the console, because it comes
@@ -111,11 +120,15 @@ public final class WgCmdRegion extends JavaPlugin {
 					int c = 0;
 					
 					// Scans the 36 main inventory slots and takes the price from the first single
-					// stack holding more than that amount. Items are never summed across stacks.
+					// stack holding at least that amount, clearing a slot that it empties. Items are
+					// never summed across stacks.
 					for (c = 0; c < 36; c++) {
 						ItemStack slot = player.getInventory().getItem(c);
-						if (slot != null && slot.getType() == m && slot.getAmount() > amount) {
+						if (slot != null && slot.getType() == m && slot.getAmount() >= amount) {
 							slot.setAmount(slot.getAmount() - amount);
+							if (slot.getAmount() == 0) {
+								player.getInventory().setItem(c, null);
+							}
 							break;
 						}
 					}
@@ -127,6 +140,10 @@ public final class WgCmdRegion extends JavaPlugin {
 					}
 					
 				} else {				
+					if (econ == null) {
+						sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region]" + ChatColor.RED + " Error: No economy plugin was found!" );
+						return true;
+					}
 					//Check & substract balance
 					EconomyResponse r = econ.withdrawPlayer(player.getName(), getConfig().getDouble("price"));
 					if (!r.transactionSuccess()) {
@@ -162,6 +179,7 @@ public final class WgCmdRegion extends JavaPlugin {
 				region = new ProtectedCuboidRegion("cmdregion-" + player.getName() + "-" + i, p1.toBlockVector(), p2.toBlockVector());
 				
 				if (regionManager.overlapsUnownedRegion(region, localplayer)) {
+					refund(player);
 					sender.sendMessage( ChatColor.DARK_GREEN + "[WG-Cmd-Region]" + ChatColor.RED + " You overlap a region you don't own!");
 					return true;
 				}
@@ -191,6 +209,7 @@ public final class WgCmdRegion extends JavaPlugin {
 				
 				//Check if region#max_region exists and return message
 				if(region_number >= max_regions) {
+					refund(player);
 					sender.sendMessage( ChatColor.DARK_GREEN + "[WG-Cmd-Region]" + ChatColor.RED + " You have reached the maximum number of regions!");
 					return true;
 				}

@@ -66,12 +66,18 @@ public class WgCmdRegionTest {
 
     @Test
     public void cmdregionTakesVaultMoneyWithoutItemEconomy() throws Exception {
-        start("item_economy: false");
+        start("item_economy: false", "max_regions: 1");
         server.run("eco give alice 6000");
         assertTrue(server.run("sudo alice cmdregion").contains("Region succesfully created."));
         assertEquals("alice: 1000.0\n", server.run("balance alice"));
         assertTrue(server.run("sudo alice cmdregion").contains("You don't have enough money!"));
         assertEquals("alice: 1000.0\n", server.run("balance alice"));
+        server.run("eco give alice 5000");
+        server.run("tp alice 500 64 500");
+        assertTrue(server.run("sudo alice cmdregion").contains("You have reached the maximum number of regions!"));
+        assertEquals("alice: 6000.0\n", server.run("balance alice"));
+        WgCmdRegion.econ = null;
+        assertTrue(server.run("sudo alice cmdregion").contains("No economy plugin was found!"));
     }
 
     @Test
@@ -83,7 +89,7 @@ public class WgCmdRegionTest {
     @Test
     public void cmdregionRefusals() throws Exception {
         start("price: 10", "max_regions: 1");
-        server.run("give alice 266 10");
+        server.run("give alice 266 9");
         assertTrue(server.run("sudo alice cmdregion").contains("You don't have enough GOLD_INGOT"));
         server.run("give alice 266 40");
         assertTrue(server.run("sudo alice cmdregion").contains("Region succesfully created."));
@@ -91,6 +97,7 @@ public class WgCmdRegionTest {
         server.run("tp bob 120 64 120");
         server.run("give bob 266 40");
         assertTrue(server.run("sudo bob cmdregion").contains("You overlap a region you don't own!"));
+        assertEquals(40, server.player("bob").getInventory().getItem(0).getAmount());
         server.run("tp alice 500 64 500");
         assertTrue(server.run("sudo alice cmdregion").contains("You have reached the maximum number of regions!"));
         server.run("tp alice 0 64 0 world_the_end");

@@ -23,6 +23,22 @@ public class PlayerInventory {
         return found >= amount;
     }
 
+    /** Adds the item to the first stack of its material, else to the first empty slot. */
+    public void addItem(ItemStack item) {
+        for (ItemStack slot : slots) {
+            if (slot != null && slot.getType() == item.getType()) {
+                slot.setAmount(slot.getAmount() + item.getAmount());
+                return;
+            }
+        }
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) {
+                slots[i] = item;
+                return;
+            }
+        }
+    }
+
     /** Takes the item's amount of its material from the slots in order, emptying the slots used up. */
     public void removeItem(ItemStack item) {
         int left = item.getAmount();
