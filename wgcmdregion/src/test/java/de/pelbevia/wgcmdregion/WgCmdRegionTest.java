@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Part 001 in the stand-in server, loaded from the test class path's plugin.yml. */
+/** The wgcmdregion plug-in in the stand-in server, loaded from the test class path's plugin.yml. */
 public class WgCmdRegionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

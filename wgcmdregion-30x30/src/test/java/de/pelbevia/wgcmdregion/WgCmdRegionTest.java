@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Part 002 in the stand-in server, loaded from the test class path's plugin.yml. */
+/** The wgcmdregion-30x30 plug-in in the stand-in server, loaded from the test class path's plugin.yml. */
 public class WgCmdRegionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
