@@ -95,10 +95,7 @@ public final class WgCmdRegion extends JavaPlugin {
             return false;
         }
         econ = rsp.getProvider();
-        if (econ != null) {
-        	return true;
-        }
-        return false;
+        return econ != null;
     }
 
 	@Override
@@ -200,7 +197,7 @@ public final class WgCmdRegion extends JavaPlugin {
 						}
 	
 						// Sending feedback
-						sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region] " + ChatColor.GREEN + args[1].toString() + " was added to your region");
+						sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region] " + ChatColor.GREEN + args[1] + " was added to your region");
 						return true;
 					}
 				}
@@ -252,7 +249,7 @@ public final class WgCmdRegion extends JavaPlugin {
 						}
 	
 						// Sending feedback
-						sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region] " + ChatColor.GREEN + args[1].toString() + " was removed from your region");
+						sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region] " + ChatColor.GREEN + args[1] + " was removed from your region");
 						return true;
 					}
 				}
@@ -310,10 +307,10 @@ public final class WgCmdRegion extends JavaPlugin {
 					sender.sendMessage(ChatColor.DARK_GREEN + "[WG-Cmd-Region]" + ChatColor.RED + " Error: Illegal region size defined");
 					return true;
 				}
-				// Integer division already truncates, so size 5 gives 2 and the region spans x-2
+				// Integer division truncates, so size 5 gives 2 and the region spans x-2
 				// to x+2, five blocks; even sizes are refused below because they could not be
 				// centred this way.
-				int half_size = Math.round(size / 2);
+				int half_size = size / 2;
 
 				// Setting owner to new domain
 				DefaultDomain domain = new DefaultDomain();
